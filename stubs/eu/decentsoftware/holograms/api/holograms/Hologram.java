@@ -1,0 +1,15 @@
+/* Stand-in for a DecentHolograms hologram: its name and lines. */
+package eu.decentsoftware.holograms.api.holograms;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.bukkit.Server;
+
+public class Hologram {
+    public final String name;
+    public final List<String> lines;
+
+    public Hologram(String name, List<String> lines) { this.name = name; this.lines = new ArrayList<>(lines); }
+
+    public void delete() { Server.say("hologram " + name, "deleted"); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for Bukkit's interact actions. */
+package org.bukkit.event.block;
+
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK }
