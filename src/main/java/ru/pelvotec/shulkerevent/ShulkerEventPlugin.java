@@ -712,7 +712,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
     /**
      * Event items go in from slot 10 in registry iteration order, which is not creation order.
-     * Slots 17 and 26 jump past the border columns.
+     * Slots 17, 26 and 35 jump past the border columns.
      */
     public void openGlobalDashboard(Player player) {
         Inventory dashboard = Bukkit.createInventory(null, 54, dashboardTitle);
@@ -726,7 +726,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
         int slot = 10;
         for (ShulkerEventInstance inst : registry.values()) {
-            if (slot == 17) slot = 19; if (slot == 26) slot = 28;
+            if (slot == 17) slot = 19; if (slot == 26) slot = 28; if (slot == 35) slot = 37;
             if (slot >= 44) break;
 
             ItemStack item = new ItemStack(inst.boxType);
