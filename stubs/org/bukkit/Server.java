@@ -111,13 +111,16 @@ public class Server {
                 PluginCommand command = commands.get(words[0].toLowerCase());
                 CommandSender sender = w[0].equals("console") ? console : player(w[0]);
                 if (command == null) sender.sendMessage("Unknown command.");
-                else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+                else command(() -> command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length)));
                 return;
             }
             Player p = player(w[0]);
             switch (w[1]) {
-                case "tab" -> say(w[0], "tab: " + commands.get(w[2]).tabComplete(p, w[2],
-                        w.length > 3 ? Arrays.copyOfRange(w, 3, w.length) : new String[] {""}));
+                case "tab" -> {
+                    PluginCommand command = commands.get(w[2]);
+                    if (command == null) throw new IllegalArgumentException("no command " + w[2]);
+                    command(() -> say(w[0], "tab: " + command.tabComplete(p, w[2], w.length > 3 ? Arrays.copyOfRange(w, 3, w.length) : new String[] {""})));
+                }
                 case "click" -> click(p, Integer.parseInt(w[2]), w.length > 3 ? ClickType.valueOf(w[3].toUpperCase()) : ClickType.LEFT, null);
                 case "put" -> click(p, Integer.parseInt(w[2]), ClickType.LEFT,
                         new ItemStack(Material.valueOf(w[3].toUpperCase()), w.length > 4 ? Integer.parseInt(w[4]) : 1));
@@ -141,8 +144,17 @@ public class Server {
                 }
                 default -> throw new IllegalArgumentException("unknown verb " + w[1]);
             }
-        } catch (IndexOutOfBoundsException | NullPointerException e) {
+        } catch (IndexOutOfBoundsException e) {
             throw new IllegalArgumentException("missing words", e);
+        }
+    }
+
+    /** A plug-in's command that throws is reported, as a server does, and the run goes on. */
+    private static void command(Runnable call) {
+        try {
+            call.run();
+        } catch (RuntimeException e) {
+            say("server", "command threw " + e);
         }
     }
 
