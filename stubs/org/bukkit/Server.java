@@ -32,7 +32,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Server {
     static final String VERBS = "join NAME [op] | NAME /COMMAND WORDS | console /COMMAND WORDS | NAME tab COMMAND WORD"
-            + " | NAME click SLOT [left|right|shift_left|shift_right] | NAME put SLOT MATERIAL [AMOUNT] | NAME take SLOT"
+            + " | NAME click [own] SLOT [left|right|shift_left|shift_right] | NAME put SLOT MATERIAL [AMOUNT] | NAME take SLOT"
             + " | NAME close | NAME hold MATERIAL | NAME goto WORLD X Y Z | NAME rightclick|leftclick|break X Y Z"
             + " | NAME hit OTHER | wait SECONDS | stop";
     public static PrintStream out = System.out;
@@ -121,10 +121,13 @@ public class Server {
                     if (command == null) throw new IllegalArgumentException("no command " + w[2]);
                     command(() -> say(w[0], "tab: " + command.tabComplete(p, w[2], w.length > 3 ? Arrays.copyOfRange(w, 3, w.length) : new String[] {""})));
                 }
-                case "click" -> click(p, Integer.parseInt(w[2]), w.length > 3 ? ClickType.valueOf(w[3].toUpperCase()) : ClickType.LEFT, null);
-                case "put" -> click(p, Integer.parseInt(w[2]), ClickType.LEFT,
+                case "click" -> {
+                    int at = w[2].equals("own") ? 3 : 2;
+                    click(p, at == 3, Integer.parseInt(w[at]), w.length > at + 1 ? ClickType.valueOf(w[at + 1].toUpperCase()) : ClickType.LEFT, null);
+                }
+                case "put" -> click(p, false, Integer.parseInt(w[2]), ClickType.LEFT,
                         new ItemStack(Material.valueOf(w[3].toUpperCase()), w.length > 4 ? Integer.parseInt(w[4]) : 1));
-                case "take" -> click(p, Integer.parseInt(w[2]), ClickType.LEFT, null);
+                case "take" -> click(p, false, Integer.parseInt(w[2]), ClickType.LEFT, null);
                 case "close" -> p.closeInventory();
                 case "hold" -> p.getInventory().mainHand = new ItemStack(Material.valueOf(w[2].toUpperCase()));
                 case "goto" -> p.location = new Location(getWorld(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5]));
@@ -162,15 +165,16 @@ public class Server {
         return p.getLocation().getWorld().getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
     }
 
-    /** A click on a slot of the open inventory, with an item on the cursor or none. */
-    private void click(Player p, int slot, ClickType type, ItemStack cursor) {
+    /** A click on a slot of the open inventory, or of the player's own (which moves nothing), with an item on the cursor or none. */
+    private void click(Player p, boolean own, int slot, ClickType type, ItemStack cursor) {
         InventoryView view = p.getOpenInventory();
         if (view == null) throw new IllegalArgumentException(p.getName() + " has no inventory open");
         Inventory top = view.getTopInventory();
-        InventoryClickEvent event = new InventoryClickEvent(view, slot, type, p);
+        Inventory clicked = own ? p.getInventory() : top;
+        InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, type, p);
         pluginManager.callEvent(event);
-        ItemStack there = top.getItem(slot);
-        if (event.isCancelled()) {
+        ItemStack there = clicked.getItem(slot);
+        if (event.isCancelled() || own) {
             if (p.getOpenInventory() == view) say(p.getName(), "slot " + slot + ": " + there);
         } else if (cursor != null && there == null) {
             top.setItem(slot, cursor);

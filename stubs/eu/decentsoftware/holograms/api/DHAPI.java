@@ -9,7 +9,14 @@ import org.bukkit.Server;
 public final class DHAPI {
     public static Hologram createHologram(String name, Location location, List<String> lines) {
         Server.say("hologram " + name, "appears at " + location + ": " + String.join(" | ", lines));
-        return new Hologram(name, lines);
+        return new Hologram(name, location, lines);
+    }
+
+    /** A move to where it already stands changes nothing that a player sees. */
+    public static void moveHologram(Hologram hologram, Location location) {
+        if (location.equals(hologram.location)) return;
+        hologram.location = location;
+        Server.say("hologram " + hologram.name, "moves to " + location);
     }
 
     /** A line set to what it already shows changes nothing that a player sees. */

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's inventory click event, on a slot of the open (top) inventory. */
+/* Stand-in for Bukkit's inventory click event, on a slot of the open (top) inventory or of the player's own. */
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.Player;
@@ -9,12 +9,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends Event {
     private final InventoryView view;
+    private final Inventory clicked;
     private final int slot;
     private final ClickType click;
     private final Player whoClicked;
 
-    public InventoryClickEvent(InventoryView view, int slot, ClickType click, Player whoClicked) {
-        this.view = view; this.slot = slot; this.click = click; this.whoClicked = whoClicked;
+    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, ClickType click, Player whoClicked) {
+        this.view = view; this.clicked = clicked; this.slot = slot; this.click = click; this.whoClicked = whoClicked;
     }
 
     public InventoryView getView() { return view; }
@@ -22,6 +23,6 @@ public class InventoryClickEvent extends Event {
     public int getSlot() { return slot; }
     public ClickType getClick() { return click; }
     public Inventory getInventory() { return view.getTopInventory(); }
-    public Inventory getClickedInventory() { return view.getTopInventory(); }
-    public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
+    public Inventory getClickedInventory() { return clicked; }
+    public ItemStack getCurrentItem() { return clicked.getItem(slot); }
 }
