@@ -307,10 +307,10 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         String title = getConfig().getString("hologram.title", "§d§l[!] MYSTIC CONTAINER [!]");
 
         // The hologram is created only once per instance, so the title is read only at creation.
-        // Later title changes in config show only after it is recreated.
+        // Later title changes in config show only after it is recreated. A rebound event moves it.
         if (instance.hologram == null) {
             instance.hologram = DHAPI.createHologram("shulker_event_" + instance.id, holoLoc, Arrays.asList(title, "", ""));
-        }
+        } else DHAPI.moveHologram(instance.hologram, holoLoc);
 
         // While waiting, the respawn timer owns lines 1 and 2, so they are left alone here.
         if (instance.isWaitingEvent) return;

@@ -187,6 +187,7 @@ class ShulkerEventPluginTest {
         run("alex click 51", "alex rightclick 7 60 -2");
         assertEquals(Material.AIR, block(5, 64, 5));
         assertEquals(Material.PURPLE_SHULKER_BOX, block(7, 60, -2));
+        assertTrue(printed().contains("[hologram shulker_event_a] moves to world 7.5 62.5 -1.5"));
         assertTrue(printed().contains("[bob] [!] A Mystic Shulker (a) has appeared!\n[bob] World: world at 7, 60, -2\n"
                 + "[bob] Zone: WARZONE\n[bob] hears ENTITY_PLAYER_LEVELUP"));
         assertEquals(new Location(server.getWorld("world"), 7, 60, -2), saved().getLocation("events.a.location"));
