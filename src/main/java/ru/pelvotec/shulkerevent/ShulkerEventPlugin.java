@@ -942,6 +942,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
         if (title.startsWith(panelTitlePrefix)) {
             event.setCancelled(true);
+            if (event.getClickedInventory() != event.getView().getTopInventory()) return;
             String id = title.replace(panelTitlePrefix, "");
             ShulkerEventInstance instance = registry.get(id);
             if (instance == null) return;
@@ -1006,6 +1007,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
         if (title.startsWith(fxTitlePrefix)) {
             event.setCancelled(true);
+            if (event.getClickedInventory() != event.getView().getTopInventory()) return;
             String id = title.replace(fxTitlePrefix, "");
             ShulkerEventInstance instance = registry.get(id);
             if (instance == null) return;

@@ -142,7 +142,7 @@ class ShulkerEventPluginTest {
         run("alex /shulkerevent", "alex click 10");
         assertEquals("§5§lCore: §da", title("alex"));
         run("alex click 20", "alex click 20 shift_left", "alex click 21", "alex click 23", "alex click 29", "alex click 30",
-                "alex click 30 right");
+                "alex click 30 right", "alex click own 20");
         FileConfiguration config = saved();
         assertEquals(16, config.getInt("events.a.max-hits"));
         assertEquals(330, config.getInt("events.a.respawn-time-seconds"));
@@ -211,7 +211,10 @@ class ShulkerEventPluginTest {
     void skinDesignerChangesThePlacedBox() throws Exception {
         readyEvent();
         panel();
-        run("alex click 24", "alex click 11");
+        server.player("alex").getInventory().setItem(0, new ItemStack(Material.RED_SHULKER_BOX));
+        run("alex click 24", "alex click own 0");
+        assertEquals(Material.PURPLE_SHULKER_BOX, block(5, 64, 5));
+        run("alex click 11");
         assertEquals("§5§lSkins: §da", title("alex"));
         assertEquals(Material.SHULKER_BOX, block(5, 64, 5));
         assertEquals("SHULKER_BOX", saved().getString("events.a.box-type", null));
