@@ -1071,13 +1071,14 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         if (!adminPerm.isEmpty() && !player.hasPermission(adminPerm)) {
             player.sendMessage(getConfig().getString("messages.no-permission", "§cNo permission.")); return true;
         }
-        // Only create and reload have their own branches. No arguments or any other word opens the
-        // dashboard.
+        // Only create, setlocation and reload have their own branches. No arguments or any other word
+        // opens the dashboard.
         if (args.length == 0) { openGlobalDashboard(player); return true; }
         String sub = args[0].toLowerCase();
 
         if (sub.equals("create")) {
-            if (args.length < 2) { player.sendMessage("§c/shulkerevent create <id>"); return true; }
+            // A dot would split the id's config path, so such an id gets the usage line too.
+            if (args.length < 2 || args[1].contains(".")) { player.sendMessage("§c/shulkerevent create <id>"); return true; }
             // Ids are lower-cased so the dashboard round trip can find them again.
             String id = args[1].toLowerCase();
             if (registry.containsKey(id)) { player.sendMessage("§cAlready exists."); return true; }
@@ -1085,6 +1086,11 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
             registry.put(id, instance);
             saveEventToConfig(instance);
             player.sendMessage("§aCreated!"); return true;
+        }
+        if (sub.equals("setlocation")) {
+            if (args.length < 2 || !registry.containsKey(args[1].toLowerCase())) { player.sendMessage("§c/shulkerevent setlocation <id>"); return true; }
+            adminLocationSetupSession.put(player.getUniqueId(), args[1].toLowerCase());
+            player.sendMessage("§6[!] Right-Click any block in the world to bind."); return true;
         }
         if (sub.equals("reload")) { loadAllEventsData(); player.sendMessage(getConfig().getString("messages.plugin-reloaded", "§aReloaded!")); return true; }
         openGlobalDashboard(player); return true;
