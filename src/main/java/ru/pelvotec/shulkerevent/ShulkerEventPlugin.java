@@ -109,7 +109,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
     private BukkitTask auraTask;
 
     private final Map<UUID, Long> globalPickupCooldowns = new HashMap<>();
-    private final Map<UUID, org.bukkit.inventory.ItemStack[]> hiddenInventorySnapshots = new HashMap<>();
+    private final Map<UUID, ItemStack[]> hiddenInventorySnapshots = new HashMap<>();
 
     @Override
     public void onEnable() {
@@ -403,15 +403,15 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
     private void generateActiveLootInventory(ShulkerEventInstance instance) {
         instance.activeLootInventory = Bukkit.createInventory(null, guiSize, playerLootTitle);
         
-        List<org.bukkit.inventory.ItemStack> setupLoot = instance.lootItems;
+        List<ItemStack> setupLoot = instance.lootItems;
         if (setupLoot.isEmpty()) return;
 
-        List<org.bukkit.inventory.ItemStack> dynamicPool = new ArrayList<>();
+        List<ItemStack> dynamicPool = new ArrayList<>();
 
         int economyCutChance = getConfig().getInt("shulker.economy-cut-chance", 35);
 
         for (int i = 0; i < setupLoot.size() && i < 45; i++) {
-            org.bukkit.inventory.ItemStack baseItem = setupLoot.get(i);
+            ItemStack baseItem = setupLoot.get(i);
             if (baseItem == null || baseItem.getType() == Material.AIR) continue;
 
             // nextInt(100) yields 0 to 99, so a cut of 0 never drops an item and a cut of 100 or
@@ -420,7 +420,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
             int chance = instance.lootChances.getOrDefault(i, 100);
             if (random.nextInt(100) < chance) {
-                org.bukkit.inventory.ItemStack structuralItem = baseItem.clone();
+                ItemStack structuralItem = baseItem.clone();
                 stripEditorLore(structuralItem);
                 dynamicPool.add(structuralItem);
             }
@@ -434,7 +434,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         // pool holds at most 45 items, so the break below is not reached.
         Collections.shuffle(freeSlots);
 
-        for (org.bukkit.inventory.ItemStack item : dynamicPool) {
+        for (ItemStack item : dynamicPool) {
             if (freeSlots.isEmpty()) break;
             int targetedSlot = freeSlots.remove(0);
             instance.activeLootInventory.setItem(targetedSlot, item);
@@ -445,7 +445,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      * Removes lines by substring, so any original lore containing these markers is removed as
      * well.
      */
-    private void stripEditorLore(org.bukkit.inventory.ItemStack item) {
+    private void stripEditorLore(ItemStack item) {
         if (item == null || !item.hasItemMeta()) return;
         ItemMeta meta = item.getItemMeta();
         if (!meta.hasLore()) return;
@@ -459,7 +459,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      * Appends four lines without checking for existing ones. Callers strip first so that repeated
      * edits do not stack them.
      */
-    private void injectEditorLore(org.bukkit.inventory.ItemStack item, int chance) {
+    private void injectEditorLore(ItemStack item, int chance) {
         if (item == null) return;
         ItemMeta meta = item.getItemMeta();
         List<String> lore = meta.hasLore() ? meta.getLore() : new ArrayList<>();
@@ -502,7 +502,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
             return;
         }
 
-        org.bukkit.inventory.ItemStack itemInHand = player.getInventory().getItemInMainHand();
+        ItemStack itemInHand = player.getInventory().getItemInMainHand();
 
         // Any material whose name ends in _PICKAXE qualifies.
         boolean isPickaxe = itemInHand != null && itemInHand.getType() != Material.AIR
@@ -569,9 +569,9 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
                 // Exactly 45 entries are written, with AIR for empty slots, so list index equals
                 // slot index. Chances stored for slots that are now empty stay in lootChances.
                 for (int i = 0; i < 45; i++) {
-                    org.bukkit.inventory.ItemStack item = event.getInventory().getItem(i);
+                    ItemStack item = event.getInventory().getItem(i);
                     if (item != null && item.getType() != Material.AIR) {
-                        org.bukkit.inventory.ItemStack cleanItem = item.clone();
+                        ItemStack cleanItem = item.clone();
                         stripEditorLore(cleanItem);
                         instance.lootItems.add(cleanItem);
                     } else {
@@ -597,7 +597,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
                 if (instance.isWaitingEvent) return;
 
                 boolean isEmpty = true;
-                for (org.bukkit.inventory.ItemStack item : instance.activeLootInventory.getContents()) {
+                for (ItemStack item : instance.activeLootInventory.getContents()) {
                     // Light gray panes count as empty space when deciding whether the vault is
                     // exhausted.
                     if (item != null && item.getType() != Material.AIR && item.getType() != Material.LIGHT_GRAY_STAINED_GLASS_PANE) {
@@ -894,12 +894,12 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      */
     private void openLootGUI(Player player, ShulkerEventInstance instance) {
         Inventory gui = Bukkit.createInventory(null, guiSize, guiTitle);
-        List<org.bukkit.inventory.ItemStack> lootList = instance.lootItems;
+        List<ItemStack> lootList = instance.lootItems;
         int slot = 0;
-        for (org.bukkit.inventory.ItemStack item : lootList) {
+        for (ItemStack item : lootList) {
             if (slot >= 45) break;
             if (item != null && item.getType() != Material.AIR) {
-                org.bukkit.inventory.ItemStack editorItem = item.clone();
+                ItemStack editorItem = item.clone();
                 int currentChance = instance.lootChances.getOrDefault(slot, 100);
                 injectEditorLore(editorItem, currentChance);
                 gui.setItem(slot, editorItem);
@@ -1056,7 +1056,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
             if (event.getClick().isLeftClick()) currentChance = Math.min(100, currentChance + 5);
             else if (event.getClick().isRightClick()) currentChance = Math.max(5, currentChance - 5);
             instance.lootChances.put(slot, currentChance);
-            org.bukkit.inventory.ItemStack refreshedItem = clicked.clone();
+            ItemStack refreshedItem = clicked.clone();
             stripEditorLore(refreshedItem);
             injectEditorLore(refreshedItem, currentChance);
             // The chance is in memory at once but reaches the file only when the editor closes.
