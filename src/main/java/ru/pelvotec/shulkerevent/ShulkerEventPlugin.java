@@ -715,12 +715,12 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      * Slots 17, 26 and 35 jump past the border columns.
      */
     public void openGlobalDashboard(Player player) {
-        Inventory dashboard = Bukkit.createInventory(null, 54, dashboardTitle);
+        Inventory dashboard = Bukkit.createInventory(null, guiSize, dashboardTitle);
         ItemStack border = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta bm = border.getItemMeta();
         bm.setDisplayName(" ");
         border.setItemMeta(bm);
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < guiSize; i++) {
             if (i < 9 || i >= 45 || i % 9 == 0 || i % 9 == 8) dashboard.setItem(i, border);
         }
 
@@ -744,7 +744,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         adminEditingSession.put(player.getUniqueId(), instance.id);
         // The event id is carried in the title, and the click handler reads it back by removing
         // the prefix.
-        Inventory panel = Bukkit.createInventory(null, 54, panelTitlePrefix + instance.id);
+        Inventory panel = Bukkit.createInventory(null, guiSize, panelTitlePrefix + instance.id);
         ItemStack purpleBorder = new ItemStack(Material.PURPLE_STAINED_GLASS_PANE);
         ItemMeta pbm = purpleBorder.getItemMeta();
         pbm.setDisplayName(" ");
@@ -752,7 +752,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         ItemStack darkFiller = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta dfm = darkFiller.getItemMeta(); dfm.setDisplayName(" "); darkFiller.setItemMeta(dfm);
 
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < guiSize; i++) {
             if (i < 9 || i >= 45 || i % 9 == 0 || i % 9 == 8) panel.setItem(i, purpleBorder);
             else panel.setItem(i, darkFiller);
         }
@@ -834,7 +834,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      * offered.
      */
     public void openVisualsPanel(Player player, ShulkerEventInstance instance) {
-        Inventory fxPanel = Bukkit.createInventory(null, 54, fxTitlePrefix + instance.id);
+        Inventory fxPanel = Bukkit.createInventory(null, guiSize, fxTitlePrefix + instance.id);
 
         List<String> validStrList = getConfig().getStringList("visuals.available-boxes");
         List<Material> validMaterials = new ArrayList<>();
@@ -858,7 +858,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         pbm.setDisplayName(" ");
         purpleBorder.setItemMeta(pbm);
 
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < guiSize; i++) {
             if (i < 9 || i >= 45 || i % 9 == 0 || i % 9 == 8) fxPanel.setItem(i, purpleBorder);
             else fxPanel.setItem(i, darkFiller);
         }
@@ -909,7 +909,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
         ItemStack controlPane = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta cpm = controlPane.getItemMeta(); cpm.setDisplayName("§8[ Control Matrix ]"); controlPane.setItemMeta(cpm);
-        for (int i = 45; i < 54; i++) gui.setItem(i, controlPane);
+        for (int i = 45; i < guiSize; i++) gui.setItem(i, controlPane);
 
         ItemStack exitBtn = new ItemStack(Material.BARRIER);
         ItemMeta ebm = exitBtn.getItemMeta(); ebm.setDisplayName("§c§l« Return to Core Panel"); exitBtn.setItemMeta(ebm);
