@@ -99,7 +99,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
     private final String dashboardTitle = "§0Event Registry Master Dashboard";
     private final String panelTitlePrefix = "§5§lCore: §d";
     private final String fxTitlePrefix = "§5§lSkins: §d";
-    private final String guiTitle = "§0Loot Setup Matrix";
+    private final String lootEditorTitle = "§0Loot Setup Matrix";
 
     private final String playerLootTitle = "§dMystic Shulker Vault";
 
@@ -420,9 +420,9 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
             int chance = instance.lootChances.getOrDefault(i, 100);
             if (random.nextInt(100) < chance) {
-                ItemStack structuralItem = baseItem.clone();
-                stripEditorLore(structuralItem);
-                dynamicPool.add(structuralItem);
+                ItemStack rolledItem = baseItem.clone();
+                stripEditorLore(rolledItem);
+                dynamicPool.add(rolledItem);
             }
         }
 
@@ -561,7 +561,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
     public void onLootInventoryClose(InventoryCloseEvent event) {
         String title = event.getView().getTitle();
 
-        if (title.equals(guiTitle)) {
+        if (title.equals(lootEditorTitle)) {
             String id = adminEditingSession.get(event.getPlayer().getUniqueId());
             if (id != null && registry.containsKey(id)) {
                 ShulkerEventInstance instance = registry.get(id);
@@ -893,7 +893,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      * advance the slot, keeping indexes aligned. The bottom row, 45 to 53, holds controls.
      */
     private void openLootGUI(Player player, ShulkerEventInstance instance) {
-        Inventory gui = Bukkit.createInventory(null, guiSize, guiTitle);
+        Inventory gui = Bukkit.createInventory(null, guiSize, lootEditorTitle);
         List<ItemStack> lootList = instance.lootItems;
         int slot = 0;
         for (ItemStack item : lootList) {
@@ -1027,7 +1027,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
             return;
         }
 
-        if (title.equals(guiTitle)) {
+        if (title.equals(lootEditorTitle)) {
             // Clicks in the admin's own inventory are left alone so items can be moved into the editor
             if (event.getClickedInventory() != event.getView().getTopInventory()) return;
             if (event.getSlot() == 49) {
