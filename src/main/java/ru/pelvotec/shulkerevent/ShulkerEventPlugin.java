@@ -262,8 +262,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
         // the old inventory keep the old object.
         instance.activeLootInventory = null;
 
-        Block block = instance.location.getBlock();
-        block.setType(instance.boxType);
+        instance.location.getBlock().setType(instance.boxType);
 
         updateHologram(instance);
         broadcastCustomNotification(instance);
@@ -436,8 +435,7 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
 
         for (ItemStack item : dynamicPool) {
             if (freeSlots.isEmpty()) break;
-            int targetedSlot = freeSlots.remove(0);
-            instance.activeLootInventory.setItem(targetedSlot, item);
+            instance.activeLootInventory.setItem(freeSlots.remove(0), item);
         }
     }
 
@@ -894,9 +892,8 @@ public final class ShulkerEventPlugin extends JavaPlugin implements Listener, Co
      */
     private void openLootGUI(Player player, ShulkerEventInstance instance) {
         Inventory gui = Bukkit.createInventory(null, guiSize, lootEditorTitle);
-        List<ItemStack> lootList = instance.lootItems;
         int slot = 0;
-        for (ItemStack item : lootList) {
+        for (ItemStack item : instance.lootItems) {
             if (slot >= 45) break;
             if (item != null && item.getType() != Material.AIR) {
                 ItemStack editorItem = item.clone();
